@@ -278,6 +278,7 @@ public class NativePlaqueLoader {
             @Override
             public void onLoaded(Bitmap bitmap) {
                 adBigImage.setImageBitmap(bitmap);
+                mIsReady = true;
                 if (mListener != null){
                     mListener.onADLoaded(NativePlaqueLoader.this);
                 }
