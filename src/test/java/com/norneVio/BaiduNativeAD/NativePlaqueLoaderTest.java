@@ -2,6 +2,7 @@ package com.norneVio.BaiduNativeAD;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -56,7 +57,7 @@ public class NativePlaqueLoaderTest {
         NativePlaqueLoader plaque = load(ad());
         assertEquals(Arrays.asList("loaded"), events.events);
         assertTrue(plaque.isReady());
-        assertTrue(plaque.adBigImage.getDrawable() != null);
+        assertNotNull(plaque.adBigImage.getDrawable());
         ViewGroup head = (ViewGroup) ((ViewGroup) container(plaque).getChildAt(0)).getChildAt(1);
         assertEquals("desc", ((TextView) head.getChildAt(0)).getText().toString());
         assertEquals("title", ((TextView) head.getChildAt(1)).getText().toString());
