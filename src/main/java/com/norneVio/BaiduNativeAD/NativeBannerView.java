@@ -141,9 +141,10 @@ public class NativeBannerView extends RelativeLayout implements Runnable{
         holder.close.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Close removes every child of parent, this banner included, and then reports
-                // onADClosed.
+                // Close removes every child of parent, this banner included, drops any pending
+                // reload posted by showAD, and then reports onADClosed.
                 parent.removeAllViews();
+                mHandler.removeCallbacks(NativeBannerView.this);
                 if (mListener != null) {
                     mListener.onADClosed(NativeBannerView.this);
                 }
@@ -234,7 +235,8 @@ public class NativeBannerView extends RelativeLayout implements Runnable{
 
                 @Override
                 public void onFail() {
-                    mListener.onADError(NativeBannerView.this, 404, "Picture download fail");
+                    if (mListener != null)
+                        mListener.onADError(NativeBannerView.this, 404, "Picture download fail");
                 }
             });
         }

@@ -105,14 +105,15 @@ public class NativePlaqueLoader {
         int height = NativePlaqueLoader.getScreenHeight(context);
 
         // Sizes come from the shorter screen side. On 1080x1920, width is 1080/10*8 = 864. scaleX
-        // is computed with integer division before widening, so 1080/350 gives 3.0, not 3.086.
+        // is computed with integer division before widening, so 1080/350 gives 3.0, not 3.086; a
+        // side below 350 gives 1, not 0, which would make the scaled close bitmap empty.
         if (with < height) {
             width = with / 10 * 8;
-            scaleX = with /350 ;
+            scaleX = Math.max(with /350, 1) ;
             scaleY = scaleX;
         }else {
             width = height / 10 * 8;
-            scaleX = height /350 ;
+            scaleX = Math.max(height /350, 1) ;
             scaleY = scaleX;
         }
 
@@ -138,6 +139,8 @@ public class NativePlaqueLoader {
         rootContanier.setOrientation(LinearLayout.VERTICAL);
         rootContanier.setBackgroundColor(mContext.getResources().getColor(R.color.baidu_plaque_background_color));
         rootContanier.setGravity(Gravity.CENTER);
+        // A later load replaces the views of the one before.
+        frame.removeAllViews();
         frame.addView(rootContanier, contanierLayoutParams);
 
         LinearLayout.LayoutParams headLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,width/9*2);
@@ -286,7 +289,9 @@ public class NativePlaqueLoader {
 
             @Override
             public void onFail() {
-                mListener.onADError(NativePlaqueLoader.this, 404, "Picture download fail");
+                if (mListener != null){
+                    mListener.onADError(NativePlaqueLoader.this, 404, "Picture download fail");
+                }
             }
         });
 
@@ -328,9 +333,11 @@ public class NativePlaqueLoader {
 
             FrameLayout layout = (FrameLayout) mLi.inflate(R.layout.baidu_native_plaque,null);
 
-            // frame is created once in the constructor. A view can have only one parent, and
-            // Android throws IllegalStateException if frame is added while still attached
-            // elsewhere.
+            // frame is created once in the constructor and a view can have only one parent, so it
+            // leaves the layout of an earlier show first.
+            if (frame.getParent() != null) {
+                ((ViewGroup) frame.getParent()).removeView(frame);
+            }
             layout.addView(frame);
 
             // Each show builds a new Dialog that ignores outside touches, so it closes through the

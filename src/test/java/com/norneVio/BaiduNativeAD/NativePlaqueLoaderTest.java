@@ -87,10 +87,16 @@ public class NativePlaqueLoaderTest {
         assertEquals(1, ad.getImpressionCount());
         assertEquals(Arrays.asList("loaded", "present"), events.events);
 
+        plaque.cancleAD();
+        plaque.showAD();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again != dialog && again.isShowing());
+        assertSame(again.getWindow().getDecorView(), container(plaque).getRootView());
+
         NativeResponse expired = ad();
         expired.markExpired();
         load(expired).showAD();
-        assertSame(dialog, ShadowDialog.getLatestDialog());
+        assertSame(again, ShadowDialog.getLatestDialog());
         assertEquals("error -1 广告已经无效", events.events.get(events.events.size() - 1));
     }
 
