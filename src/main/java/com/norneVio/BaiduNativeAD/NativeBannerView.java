@@ -76,15 +76,15 @@ public class NativeBannerView extends RelativeLayout implements Runnable{
         // the parent as well as the inflated view.
         ViewGroup.LayoutParams layoutParams = parent.getLayoutParams();
 
-        String with = Param.getValue("width");
+        String width = Param.getValue("width");
         String height = Param.getValue("height");
 
         // An empty value means FILL_PARENT (-1). A non-empty value must be an integer or parseInt
         // throws NumberFormatException.
-        int _with = (with.length() > 0) ? Integer.parseInt(with):android.view.ViewGroup.LayoutParams.FILL_PARENT;
+        int _width = (width.length() > 0) ? Integer.parseInt(width):android.view.ViewGroup.LayoutParams.FILL_PARENT;
         int _height = (height.length() > 0) ? Integer.parseInt(height):android.view.ViewGroup.LayoutParams.FILL_PARENT;
 
-        layoutParams.width = _with;
+        layoutParams.width = _width;
         layoutParams.height = _height;
 
         //获取宽度
@@ -106,7 +106,7 @@ public class NativeBannerView extends RelativeLayout implements Runnable{
             }
         }
         // Logs the requested values, not the resolved layoutParams.
-        Log.d(BaiduMobNativeAgent.class.getName(), "with=" + _with + "  height=" + _height);
+        Log.d(BaiduMobNativeAgent.class.getName(), "with=" + _width + "  height=" + _height);
 
 
         View view;

@@ -49,9 +49,9 @@ public class NativePlaqueLoader {
     //百度原生广告
     private BaiduNative mAdClient;
 
-    private LinearLayout rootContanier;
+    private LinearLayout rootContainer;
     private ImageView mCloseImgView;
-    private LinearLayout headContanier;
+    private LinearLayout headContainer;
     private ViewGroup rootLayout;
     RoundImageView icon;
     private TextView title;
@@ -101,19 +101,19 @@ public class NativePlaqueLoader {
             mAdClient = new BaiduNative(mContext, PosID, new AdListener());
         }
 
-        int with =NativePlaqueLoader.getScreenWidth(context);
-        int height = NativePlaqueLoader.getScreenHeight(context);
+        int screenWidth =NativePlaqueLoader.getScreenWidth(context);
+        int screenHeight = NativePlaqueLoader.getScreenHeight(context);
 
         // Sizes come from the shorter screen side. On 1080x1920, width is 1080/10*8 = 864. scaleX
         // is computed with integer division before widening, so 1080/350 gives 3.0, not 3.086; a
         // side below 350 gives 1, not 0, which would make the scaled close bitmap empty.
-        if (with < height) {
-            width = with / 10 * 8;
-            scaleX = Math.max(with /350, 1) ;
+        if (screenWidth < screenHeight) {
+            width = screenWidth / 10 * 8;
+            scaleX = Math.max(screenWidth /350, 1) ;
             scaleY = scaleX;
         }else {
-            width = height / 10 * 8;
-            scaleX = Math.max(height /350, 1) ;
+            width = screenHeight / 10 * 8;
+            scaleX = Math.max(screenHeight /350, 1) ;
             scaleY = scaleX;
         }
 
@@ -132,25 +132,25 @@ public class NativePlaqueLoader {
      */
     private void addView(){
 
-        LinearLayout.LayoutParams contanierLayoutParams = new LinearLayout.LayoutParams(width,width);
-        contanierLayoutParams.gravity=Gravity.CENTER;
+        LinearLayout.LayoutParams containerLayoutParams = new LinearLayout.LayoutParams(width,width);
+        containerLayoutParams.gravity=Gravity.CENTER;
 
-        rootContanier = new LinearLayout(mContext);
-        rootContanier.setOrientation(LinearLayout.VERTICAL);
-        rootContanier.setBackgroundColor(mContext.getResources().getColor(R.color.baidu_plaque_background_color));
-        rootContanier.setGravity(Gravity.CENTER);
+        rootContainer = new LinearLayout(mContext);
+        rootContainer.setOrientation(LinearLayout.VERTICAL);
+        rootContainer.setBackgroundColor(mContext.getResources().getColor(R.color.baidu_plaque_background_color));
+        rootContainer.setGravity(Gravity.CENTER);
         // A later load replaces the views of the one before.
         frame.removeAllViews();
-        frame.addView(rootContanier, contanierLayoutParams);
+        frame.addView(rootContainer, containerLayoutParams);
 
         LinearLayout.LayoutParams headLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,width/9*2);
         headLayoutParams.gravity=Gravity.CENTER_VERTICAL;
-        headContanier = new LinearLayout(mContext);
-        headContanier.setLayoutParams(headLayoutParams);
-        headContanier.setOrientation(LinearLayout.HORIZONTAL);
-        headContanier.setGravity(Gravity.CENTER_VERTICAL);
-        headContanier.setPadding(dpToPx(8), 0, dpToPx(8),0);
-        rootContanier.addView(headContanier);
+        headContainer = new LinearLayout(mContext);
+        headContainer.setLayoutParams(headLayoutParams);
+        headContainer.setOrientation(LinearLayout.HORIZONTAL);
+        headContainer.setGravity(Gravity.CENTER_VERTICAL);
+        headContainer.setPadding(dpToPx(8), 0, dpToPx(8),0);
+        rootContainer.addView(headContainer);
 
         icon = new RoundImageView(mContext);
         FrameLayout.LayoutParams iconLayoutParams = new FrameLayout.LayoutParams(width/5,width/5);
@@ -170,13 +170,13 @@ public class NativePlaqueLoader {
 
             }
         });
-        headContanier.addView(icon);
+        headContainer.addView(icon);
 
         LinearLayout headLayout = new LinearLayout(mContext);
-        LinearLayout.LayoutParams headLayoutParams1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams headTextLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
         headLayout.setOrientation(LinearLayout.VERTICAL);
         headLayout.setGravity(Gravity.CENTER_VERTICAL);
-        headContanier.addView(headLayout,headLayoutParams1);
+        headContainer.addView(headLayout,headTextLayoutParams);
 
         title = new TextView(mContext);
         LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams (
@@ -209,9 +209,9 @@ public class NativePlaqueLoader {
         description.setText(mAdData.getTitle());
         headLayout.addView(description);
 
-        creatRootLayout();
-        rootContanier.addView(rootLayout);
-        rootContanier.setOnClickListener(new OnClickListener() {
+        createRootLayout();
+        rootContainer.addView(rootLayout);
+        rootContainer.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View view) {
@@ -239,9 +239,9 @@ public class NativePlaqueLoader {
         // The close icon is read from the bnclose.png asset. If it cannot be opened or decoded,
         // the close view is added with no image.
         Bitmap bit = null;
-        AssetManager assertManager = mContext.getResources().getAssets();
+        AssetManager assetManager = mContext.getResources().getAssets();
         try {
-            InputStream inputStream = assertManager.open("bnclose.png");
+            InputStream inputStream = assetManager.open("bnclose.png");
             bit = BitmapFactory.decodeStream(inputStream);
             inputStream.close();
         } catch (IOException e) {
@@ -260,11 +260,11 @@ public class NativePlaqueLoader {
             bit = Bitmap.createBitmap(bit, 0, 0, bit.getWidth(), bit.getHeight(), matrix,true);
             mCloseImgView.setImageBitmap(bit);
         }
-        // Added after rootContanier, so it draws above it in the frame's top-right corner.
+        // Added after rootContainer, so it draws above it in the frame's top-right corner.
         frame.addView(mCloseImgView, closeLayoutParams);
     }
 
-    private void creatRootLayout() {
+    private void createRootLayout() {
         FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(width, LayoutParams.MATCH_PARENT);
         rootLayout = new FrameLayout(mContext);
         rootLayout.setLayoutParams(rootParams);
@@ -342,18 +342,18 @@ public class NativePlaqueLoader {
 
             // Each show builds a new Dialog that ignores outside touches, so it closes through the
             // close icon or by cancellation.
-            getDialog();
+            createDialog();
             dialog.setContentView(layout, fllp);
             dialog.show();
             // The impression is recorded on the ad container only after the dialog is shown.
-            mAdData.recordImpression(rootContanier);
+            mAdData.recordImpression(rootContainer);
 
         } else if (mListener != null) {
             mListener.onADError(NativePlaqueLoader.this, -1, "广告已经无效");
         }
     }
 
-    private void getDialog(){
+    private void createDialog(){
         dialog = new Dialog( mContext, R.style.NativeExpressDialog );
         dialog.setCanceledOnTouchOutside(false);
     }
