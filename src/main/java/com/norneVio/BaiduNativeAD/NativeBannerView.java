@@ -89,7 +89,6 @@ public class NativeBannerView extends RelativeLayout implements Runnable{
 
         //获取宽度
         WindowManager wm = context.getWindowManager();
-        wm.getDefaultDisplay().getHeight();
         // A width of -1 is replaced by the display width in pixels, so the ratio test below works
         // on real sizes.
         if (layoutParams.width == -1)
@@ -130,13 +129,13 @@ public class NativeBannerView extends RelativeLayout implements Runnable{
         this.setVisibility(INVISIBLE);
 
         //宣传
-        holder.app_name = ((TextView) view.findViewById(context.getResources().getIdentifier("label_app_name", "id", context.getPackageName())));
+        holder.app_name = view.findViewById(context.getResources().getIdentifier("label_app_name", "id", context.getPackageName()));
         //描述
-        holder.desc = ((TextView) view.findViewById(context.getResources().getIdentifier("app_tv_desc", "id", context.getPackageName())));
+        holder.desc = view.findViewById(context.getResources().getIdentifier("app_tv_desc", "id", context.getPackageName()));
         //图标
-        holder.icon = ((ImageView) view.findViewById(context.getResources().getIdentifier("resource_icon", "id", context.getPackageName())));
+        holder.icon = view.findViewById(context.getResources().getIdentifier("resource_icon", "id", context.getPackageName()));
         //关闭按钮
-        holder.close = ((ImageView) view.findViewById(context.getResources().getIdentifier("close", "id", context.getPackageName())));
+        holder.close = view.findViewById(context.getResources().getIdentifier("close", "id", context.getPackageName()));
         holder.close.setVisibility(VISIBLE);
         holder.close.setOnClickListener(new OnClickListener() {
             @Override

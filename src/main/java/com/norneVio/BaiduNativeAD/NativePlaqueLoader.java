@@ -249,9 +249,6 @@ public class NativePlaqueLoader {
         }
         if (bit != null){
 
-            DisplayMetrics dm = new DisplayMetrics();
-            ((Activity)mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
-
             Matrix matrix = new Matrix();
             // Scales the close icon by the whole-number factor from the constructor, for example 3
             // on a 1080-wide screen.
@@ -328,7 +325,7 @@ public class NativePlaqueLoader {
             FrameLayout.LayoutParams fllp = new FrameLayout.LayoutParams(
                     LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-            LayoutInflater mLi = ((Activity)mContext).getLayoutInflater();
+            LayoutInflater mLi = mActivity.getLayoutInflater();
 
 
             FrameLayout layout = (FrameLayout) mLi.inflate(R.layout.baidu_native_plaque,null);
