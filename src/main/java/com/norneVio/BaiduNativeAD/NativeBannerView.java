@@ -91,9 +91,9 @@ public class NativeBannerView extends RelativeLayout implements Runnable{
         WindowManager wm = context.getWindowManager();
         // A width of -1 is replaced by the display width in pixels, so the ratio test below works
         // on real sizes.
-        if (layoutParams.width == -1)
+        if (layoutParams.width == ViewGroup.LayoutParams.FILL_PARENT)
             layoutParams.width = wm.getDefaultDisplay().getWidth();
-        if (layoutParams.height == -1) {
+        if (layoutParams.height == ViewGroup.LayoutParams.FILL_PARENT) {
             // In landscape a fill-parent height becomes 45dp. Any other orientation value leaves
             // it at -1, which makes the ratio below negative and selects the vertical layout.
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
